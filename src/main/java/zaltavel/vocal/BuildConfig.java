@@ -1,0 +1,13 @@
+package zaltavel.vocal;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.beleash.songbird";
+  public static final String BUILD_TYPE = "release";
+  // Fields from default config.
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "1.0.17";
+}
