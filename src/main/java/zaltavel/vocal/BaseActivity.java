@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 try {
                     // The locale parameter is the default locale's language name in its own
                     // language, lower-cased, such as "english", not a language code.
-                    String response = getToServer("https://vocal-config.example/api/getVocalSongsConfig?locale=" + Locale.getDefault().getDisplayLanguage().toLowerCase());
+                    String response = getToServer(System.getProperty("zaltavel.vocal.configUrl", "https://vocal-config.example") + "/api/getVocalSongsConfig?locale=" + Locale.getDefault().getDisplayLanguage().toLowerCase());
                     JSONObject jsonObject = new JSONObject(response);
 
                     // All four keys must be present. A missing one throws JSONException, the
