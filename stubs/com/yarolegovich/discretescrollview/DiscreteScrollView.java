@@ -11,17 +11,19 @@ import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransform
 
 /**
  * Stand-in for the DiscreteScrollView library, which no registry here serves: a RecyclerView with
- * a horizontal layout that hands each child, after every layout and scroll, to the item
- * transformer with its distance from the centre in items, clamped to the set bound. Without slide
- * on fling a fling moves by one item at most.
+ * a horizontal layout that centres the item it is scrolled to and hands each child, after every
+ * layout and scroll, to the item transformer with its distance from the centre in items, clamped
+ * to the set bound. Without slide on fling a fling is slowed to about one item.
  */
 public class DiscreteScrollView extends RecyclerView {
     private DiscreteScrollItemTransformer itemTransformer;
     private float clampTransformProgressAfter = 1;
     private boolean slideOnFling;
+    private int positionToCentre = NO_POSITION;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClipToPadding(false);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
     }
 
@@ -40,6 +42,12 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     @Override
+    public void scrollToPosition(int position) {
+        positionToCentre = position;
+        super.scrollToPosition(position);
+    }
+
+    @Override
     public boolean fling(int velocityX, int velocityY) {
         if (!slideOnFling) velocityX = Integer.signum(velocityX) * Math.min(Math.abs(velocityX), getMinFlingVelocity() * 2);
         return super.fling(velocityX, velocityY);
@@ -48,6 +56,19 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (getChildCount() > 0) {
+            // room at both ends to centre the first and the last item
+            int padding = (getWidth() - getChildAt(0).getWidth()) / 2;
+            if (padding != getPaddingLeft()) {
+                setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+                super.onLayout(changed, l, t, r, b);
+            }
+        }
+        View item = positionToCentre == NO_POSITION ? null : getLayoutManager().findViewByPosition(positionToCentre);
+        if (item != null) {
+            positionToCentre = NO_POSITION;
+            scrollBy((item.getLeft() + item.getRight() - getWidth()) / 2, 0);
+        }
         transformItems();
     }
 
