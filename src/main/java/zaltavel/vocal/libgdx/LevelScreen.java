@@ -99,8 +99,16 @@ public class LevelScreen implements Screen {
             songName = Config.songs.getJSONObject(level).getString("name");
             songAuthor = Config.songs.getJSONObject(level).getString("author");
         } catch (JSONException e) {
-            Toast.makeText(launcher, "Дальше нет уровней. Поздравляем! Вы прошли всю игру!", Toast.LENGTH_LONG).show();
-            launcher.finish();
+            // This runs on the game thread: the toast and the finish go to the UI thread, and the
+            // level without a song is not built or drawn.
+            stopRender = true;
+            launcher.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(launcher, "Дальше нет уровней. Поздравляем! Вы прошли всю игру!", Toast.LENGTH_LONG).show();
+                    launcher.finish();
+                }
+            });
             e.printStackTrace();
         }
 
@@ -156,6 +164,7 @@ public class LevelScreen implements Screen {
     }
 
     private void updateLevel() {
+        if (songNotes == null) return;
         score = 0;
         // Set while the track is rebuilt so render only clears the screen in the meantime.
         stopRender = true;
@@ -313,7 +322,9 @@ public class LevelScreen implements Screen {
         } catch (Exception e) {
         }
         L.d("speed: " + speed);
-        if (lostInRow > 20 || speed < 60) {
+        if ((lostInRow > 20 || speed < 60) && finishLevelCanCalled) {
+            // Like the track's end, the result screen is started only once.
+            finishLevelCanCalled = false;
             launcher.finish();
             Intent intent = new Intent(launcher, GameOverActivity.class);
             intent.putExtra(GameOverActivity.CURRENT_LEVEL, level);

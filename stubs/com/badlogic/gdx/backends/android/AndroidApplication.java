@@ -10,9 +10,13 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -23,13 +27,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * initialize() runs the game on libGDX's headless backend, on its own thread as the GL thread
  * would, with a GL stand-in that lets SpriteBatch, Texture and FreeType fonts work. The game's
  * view is this activity's content: Gdx.graphics reports its size and its touches reach Gdx.input.
+ * Sounds play nowhere, but a missing sound file fails as on a phone.
  * An exception on the game thread is thrown again on the main thread, as a crash on a phone, and
  * the game stops when the activity is destroyed.
  */
 public class AndroidApplication extends Activity {
     private HeadlessApplication game;
+    private ApplicationListener listener;
 
     public void initialize(final ApplicationListener listener, AndroidApplicationConfiguration config) {
+        this.listener = listener;
         final View view = new View(this);
         final Touches touches = new Touches();
         view.setOnTouchListener((v, event) -> touches.onTouch(event));
@@ -43,6 +50,12 @@ public class AndroidApplication extends Activity {
             @Override public void create() {
                 Gdx.graphics = new ViewGraphics((MockGraphics) Gdx.graphics, view);
                 Gdx.input = touches;
+                Gdx.audio = new MockAudio() {
+                    @Override public Sound newSound(FileHandle file) {
+                        if (!file.exists()) throw new GdxRuntimeException("File not found: " + file);
+                        return super.newSound(file);
+                    }
+                };
                 crashOnMain(listener::create);
             }
             @Override public void render() {
@@ -63,6 +76,10 @@ public class AndroidApplication extends Activity {
                 }
             }
         }, headless);
+    }
+
+    public ApplicationListener getApplicationListener() {
+        return listener;
     }
 
     @Override
