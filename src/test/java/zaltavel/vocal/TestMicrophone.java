@@ -2,21 +2,17 @@ package zaltavel.vocal;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** The microphone hears a steady tone (or silence), paced like a real one: 16 bit mono at 22050 Hz. */
+/** The microphone hears the singer's tone (or silence), paced like a real one: 16 bit mono at 22050 Hz. */
 public class TestMicrophone implements ShadowAudioRecord.AudioRecordSource {
     private static final int RATE = 22050;
-    private final double hertz;
+    private static volatile double hertz;
     private final long start = System.nanoTime();
     private long frame;
 
-    private TestMicrophone(double hertz) {
-        this.hertz = hertz;
-    }
-
-    /** The singer holds the note of this index (0 for silence) until the test ends. */
+    /** From now on the singer holds the note of this index (0 for silence). */
     public static void sing(int noteIndex) {
-        double hertz = noteIndex == 0 ? 0 : 440 * Math.pow(2, (noteIndex - 57) / 12.0);
-        ShadowAudioRecord.setSourceProvider(record -> new TestMicrophone(hertz));
+        hertz = noteIndex == 0 ? 0 : 440 * Math.pow(2, (noteIndex - 57) / 12.0);
+        ShadowAudioRecord.setSourceProvider(record -> new TestMicrophone());
     }
 
     @Override

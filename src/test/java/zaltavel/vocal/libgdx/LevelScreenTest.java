@@ -43,8 +43,8 @@ import zaltavel.vocal.TestMicrophone;
 import zaltavel.vocal.utils.Preferences;
 
 /**
- * Job 6: the libGDX level. Level 1 of the sample config is "a2,a2,a2,0,a2,a2": ten coins and two
- * rests; A2 is note 33, played 2 semitones higher by the default tonality.
+ * Job 6: the libGDX level. Level 1 of the sample config is "a2,a2,a2,0,a2,a2,a2,a2,a2": sixteen coins
+ * and two rests; A2 is note 33, played 2 semitones higher by the default tonality.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
@@ -106,12 +106,12 @@ public class LevelScreenTest {
 
         Intent result = result(launcher);
         assertTrue(result.getBooleanExtra(GameOverActivity.WIN, false));
-        assertEquals(10, result.getIntExtra(GameOverActivity.MAX_SCORE, 0));
-        assertEquals(8, result.getIntExtra(GameOverActivity.MIN_SCORE, 0));
-        assertTrue(result.getIntExtra(GameOverActivity.SCORES, 0) > 8);
+        assertEquals(16, result.getIntExtra(GameOverActivity.MAX_SCORE, 0));
+        assertEquals(13, result.getIntExtra(GameOverActivity.MIN_SCORE, 0));
+        assertTrue(result.getIntExtra(GameOverActivity.SCORES, 0) > 13);
         assertEquals(1, result.getIntExtra(GameOverActivity.CURRENT_LEVEL, 0));
         assertEquals(2, (int) Preferences.getLevel(launcher));
-        assertEquals(Collections.nCopies(10, 36), played);
+        assertEquals(Collections.nCopies(16, 36), played);
         assertTrue(launcher.isFinishing());
     }
 
