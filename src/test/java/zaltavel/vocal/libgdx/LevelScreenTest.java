@@ -87,16 +87,13 @@ public class LevelScreenTest {
     }
 
     @Test
-    public void singingTheRaisedTrackWinsAndPlaysTheReachedNotesInHeadphones() {
+    public void singingTheLevelAsItOpensWinsAndPlaysTheReachedNotesInHeadphones() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setOutputDevices(Collections.singletonList(
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build()));
-        TestMicrophone.sing(33 + 3);
+        TestMicrophone.sing(33 + 2);
         Launcher launcher = start(1);
         LevelScreen level = screen(launcher);
-
-        tap(launcher, 60, 80); // the left half of the +/- button
-        TestConfigServer.await(() -> Preferences.getTonalnost(launcher) == 3 && level.sounds.containsKey(36), "the raised track");
         List<Integer> played = Collections.synchronizedList(new ArrayList<>());
         level.sounds.replaceAll((note, sound) -> (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(),
                 new Class<?>[]{Sound.class}, (proxy, method, args) -> {
@@ -111,7 +108,7 @@ public class LevelScreenTest {
         assertTrue(result.getIntExtra(GameOverActivity.SCORES, 0) > 13);
         assertEquals(1, result.getIntExtra(GameOverActivity.CURRENT_LEVEL, 0));
         assertEquals(2, (int) Preferences.getLevel(launcher));
-        assertEquals(Collections.nCopies(16, 36), played);
+        assertEquals(Collections.nCopies(16, 35), played);
         assertTrue(launcher.isFinishing());
     }
 

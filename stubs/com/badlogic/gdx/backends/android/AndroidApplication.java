@@ -24,9 +24,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for libGDX's Android backend activity, which needs a phone's GL and native libraries.
- * initialize() runs the game on libGDX's headless backend, on its own thread as the GL thread
- * would, with a GL stand-in that lets SpriteBatch, Texture and FreeType fonts work. The game's
- * view is this activity's content: Gdx.graphics reports its size and its touches reach Gdx.input.
+ * Once the game's view has its size, as the phone's surface would, the game starts on libGDX's
+ * headless backend, on its own thread as the GL thread would, with a GL stand-in that lets
+ * SpriteBatch, Texture and FreeType fonts work. The game's view is this activity's content:
+ * Gdx.graphics reports its size and its touches reach Gdx.input.
  * Sounds play nowhere, but a missing sound file fails as on a phone.
  * An exception on the game thread is thrown again on the main thread, as a crash on a phone, and
  * the game stops when the activity is destroyed.
@@ -46,6 +47,18 @@ public class AndroidApplication extends Activity {
         Gdx.gl30 = null;
         HeadlessApplicationConfiguration headless = new HeadlessApplicationConfiguration();
         headless.updatesPerSecond = 60;
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                if (game != null || v.getWidth() == 0 || v.getHeight() == 0) return;
+                v.removeOnLayoutChangeListener(this);
+                start(listener, view, touches, main, headless);
+            }
+        });
+    }
+
+    private void start(final ApplicationListener listener, final View view, final Touches touches,
+                       final Handler main, HeadlessApplicationConfiguration headless) {
         game = new HeadlessApplication(new ApplicationListener() {
             @Override public void create() {
                 Gdx.graphics = new ViewGraphics((MockGraphics) Gdx.graphics, view);
