@@ -131,14 +131,15 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.playLL).performClick();
         assertEquals(R.drawable.ic_play_circle_outline_black_24dp, icon(activity));
+        Thread.sleep(80); // the tick still posted then reads in a new window and judges the 40 before it
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertFalse(tone.isAlive());
 
         activity.findViewById(R.id.plusIV).performClick();
         activity.findViewById(R.id.plusIV).performClick();
         activity.findViewById(R.id.minusIV).performClick();
-        // one semitone up, the rest kept; the first four notes were previewed
-        assertEquals("[[41.0, 41.0, 42.0, 42.0, 44.0, 44.0], [44.0, 44.0, 42.0, 42.0, 41.0, 41.0, 39.0, 39.0, 37.0]]",
+        // one semitone up, the rest kept; the first five notes were previewed
+        assertEquals("[[41.0, 42.0, 42.0, 44.0, 44.0], [44.0, 44.0, 42.0, 42.0, 41.0, 41.0, 39.0, 39.0, 37.0]]",
                 lines(activity, R.color.white60).toString());
     }
 
