@@ -81,18 +81,21 @@ public class MainActivity extends BaseActivity {
         minusIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (graphHelper == null) return;
                 graphHelper.tonalnostDown();
             }
         });
         plusIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (graphHelper == null) return;
                 graphHelper.tonalnostUp();
             }
         });
         playLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (graphHelper == null) return;
                 // Preview playback stops any running round and its pitch detection first, so
                 // preview and singing never overlap.
                 if (timer != null) {
@@ -121,7 +124,8 @@ public class MainActivity extends BaseActivity {
         // fresh microphone grant, BaseActivity runs it again.
         checkPermissions();
 
-        // Any exception from init is swallowed, so the screen still opens.
+        // Any exception from init is swallowed, so the screen still opens; without a graph its
+        // buttons do nothing.
         try {
             /*
               Начало обработки....
@@ -136,6 +140,9 @@ public class MainActivity extends BaseActivity {
      * Запуск игры
      */
     private void startGame() {
+        if (graphHelper == null) return;
+        // A new round shows its own result dialog.
+        materialBuilder = null;
         // Stops the previous round's timer and music before restarting.
         if (timer != null) {
             timer.cancel();
@@ -214,8 +221,8 @@ public class MainActivity extends BaseActivity {
                             });
                     materialBuilder.show();
                 } else { // если не набрано время
-                    // The loss dialog is built only while materialBuilder is null. After any
-                    // earlier win or loss dialog, later losses show nothing.
+                    // The loss dialog is built only while materialBuilder is null, so readings
+                    // still queued after the loss do not show it again. startGame resets it.
                     if (materialBuilder == null) {
                         // окно начать сначала
                         materialBuilder = new MaterialDialog
@@ -301,6 +308,15 @@ public class MainActivity extends BaseActivity {
         super.onPause();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, its timer, music and pitch detection end with it.
+        if (timer != null) timer.cancel();
+        if (graphHelper != null) graphHelper.stopMusic();
+        PitchDetection.stop();
     }
 
     @Override

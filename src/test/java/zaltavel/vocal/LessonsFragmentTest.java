@@ -58,6 +58,8 @@ public class LessonsFragmentTest {
         assertEquals("Catch the A", text(current, R.id.songNameTV));
         assertEquals(R.mipmap.note_green, icon(current));
         assertEquals(1f, current.getAlpha(), 0.001f);
+        list.scrollBy(30, 0); // the last lesson, past one slot from the centre, stays shrunk away
+        assertEquals(0f, row(list, 0).getScaleX(), 0f);
 
         list.scrollToPosition(2);
         TestConfigServer.await(() -> list.findViewHolderForAdapterPosition(2) != null, "the first lesson");

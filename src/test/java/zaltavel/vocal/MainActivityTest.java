@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
@@ -22,7 +23,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -141,6 +144,17 @@ public class MainActivityTest {
         // one semitone up, the rest kept; the first five notes were previewed
         assertEquals("[[41.0, 42.0, 42.0, 44.0, 44.0], [44.0, 44.0, 42.0, 42.0, 41.0, 41.0, 39.0, 39.0, 37.0]]",
                 lines(activity, R.color.white60).toString());
+
+        // off and on again within one tick: the earlier tone stops and a single loop plays on
+        activity.findViewById(R.id.playLL).performClick();
+        TestConfigServer.await(() -> tone() != null && tone().isRunning(), "the tone");
+        PerfectTune earlier = tone();
+        activity.findViewById(R.id.playLL).performClick();
+        activity.findViewById(R.id.playLL).performClick();
+        TestConfigServer.await(() -> tone() != earlier && tone().isRunning(), "the next tone");
+        assertFalse(earlier.isAlive());
+        ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+        assertEquals(MusicNotesHelper.getHertzByNoteIndex(39), tone().getTuneFreq(), 0.001); // the third note
     }
 
     /** Runs the main looper, and its clock, while the singer sings. */
@@ -174,21 +188,31 @@ public class MainActivityTest {
     public void singingTooSlowlyLosesAndTheLossRestarts() {
         fromMenu();
         MainActivity activity = open(new Intent().putExtra(MainActivity.LEVEL_KEY, 1));
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         TestMicrophone.sing(45);
         activity.findViewById(R.id.startBTN).performClick();
         TextView time = activity.findViewById(R.id.timeTV);
-        sing("the first note", () -> !lines(activity, R.color.green).isEmpty() || time.getText().length() > 0);
-        TestMicrophone.sing(0);
-        sing("the normative", () -> time.getText().toString().equals("3/3"));
-        assertEquals(activity.getColor(R.color.red), time.getCurrentTextColor());
-        TestMicrophone.sing(45);
-        sing("the loss", () -> ShadowDialog.getLatestDialog() != null);
-        MaterialDialog loss = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.main_loss), loss.getTitleView().getText().toString());
-        assertEquals(0, (int) Preferences.getLevel(activity));
+        for (int round = 1; round <= 2; round++) { // the restarted round's loss shows its dialog too
+            Dialog shown = ShadowDialog.getLatestDialog();
+            sing("the first note", () -> !lines(activity, R.color.green).isEmpty() || time.getText().length() > 0);
+            TestMicrophone.sing(0);
+            sing("the normative", () -> time.getText().toString().equals("3/3"));
+            assertEquals(activity.getColor(R.color.red), time.getCurrentTextColor());
+            TestMicrophone.sing(45);
+            sing("the loss", () -> ShadowDialog.getLatestDialog() != shown);
+            MaterialDialog loss = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.main_loss), loss.getTitleView().getText().toString());
+            assertEquals(0, (int) Preferences.getLevel(activity));
 
-        loss.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(lines(activity, R.color.green).isEmpty());
-        assertEquals(activity.getString(R.string.start_sing), ShadowToast.getTextOfLatestToast());
+            time.setText("");
+            loss.getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(lines(activity, R.color.green).isEmpty());
+            assertEquals(activity.getString(R.string.start_sing), ShadowToast.getTextOfLatestToast());
+        }
+        TestMicrophone.sing(0); // the round runs on
+        activity.onBackPressed(); // leaving it by the system back stops its microphone
+        screens.remove(1).pause().stop().destroy();
+        TestConfigServer.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("Audio Thread") && !earlier.contains(thread)), "the microphone to stop");
     }
 }

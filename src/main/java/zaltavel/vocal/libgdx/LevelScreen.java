@@ -77,6 +77,7 @@ public class LevelScreen implements Screen {
     private final Sprite plus_minusSprite;
 
     private FreetypeFontManager fontManager;
+    private FreeTypeFontGenerator generator;
     BitmapFont font;
 
     private boolean finishLevelCanCalled = true;
@@ -135,13 +136,13 @@ public class LevelScreen implements Screen {
 
 
         fontManager = new FreetypeFontManager();
-        FreeTypeFontGenerator generator;
         FreeTypeFontGenerator.FreeTypeFontParameter parameter;
 
         generator = new FreeTypeFontGenerator(Gdx.files.internal("roboto_regular.ttf"));
         parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = 32;
-        // Incremental mode generates glyphs when they are first drawn instead of all at creation.
+        // Incremental mode generates glyphs when they are first drawn instead of all at creation,
+        // so the generator is kept until dispose.
         parameter.incremental = true;
         font = generator.generateFont(parameter);
         PitchDetection.runPitchDetection(new PitchDetection.OnPitchListener() {
@@ -250,7 +251,8 @@ public class LevelScreen implements Screen {
 
         batch.begin();
         batch.draw(skySprite, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        List<Integer> posToRemove = null;
+        // Every item caught or passed in this frame is removed after the loop.
+        List<List<Integer>> posToRemove = new ArrayList<>();
         Boolean trackEnd = true;
         try {
             int i = 0;
@@ -274,7 +276,7 @@ public class LevelScreen implements Screen {
                         // speed < 60 check.
                         speed = speed + 4;
                         lostInRow = 0;
-                        posToRemove = posList;
+                        posToRemove.add(posList);
                     }
                 }
 
@@ -313,7 +315,7 @@ public class LevelScreen implements Screen {
                         speed = speed - 12;
                         lostInRow++;
                     }
-                    posToRemove = posList;
+                    posToRemove.add(posList);
                 }
                 if (!isSilent)
                     batch.draw(coinSprite, currentNoteX, currentNoteY, 50, 50);
@@ -334,7 +336,7 @@ public class LevelScreen implements Screen {
             intent.putExtra(GameOverActivity.WIN, false);
             launcher.startActivity(intent);
         }
-        posTrack.remove(posToRemove);
+        posTrack.removeAll(posToRemove);
         if (trackEnd && finishLevelCanCalled) { //track end
             // Cleared before posting, so the result screen is started once even though render
             // keeps running until the activity finishes.
@@ -424,6 +426,12 @@ public class LevelScreen implements Screen {
         assets.dispose();
         batch.dispose();
         coin.dispose();
+        sky.dispose();
+        bird.dispose();
+        plus_minus.dispose();
+        for (Sound sound : sounds.values()) sound.dispose();
+        font.dispose();
+        generator.dispose();
         fontManager.dispose();
     }
 }

@@ -84,9 +84,10 @@ public class LessonsFragment extends Fragment{
                     public void transformItem(View item, float position) {
                         // Use position to apply the transformations
                         item.setAlpha(1 - Math.abs(position)/3);
-                        // One slot from the centre an item is scaled to 0 and alpha is about 0.67.
-                        item.setScaleX(1 - Math.abs(position));
-                        item.setScaleY(1 - Math.abs(position));
+                        // One slot from the centre and beyond an item is scaled to 0; there alpha is
+                        // about 0.67.
+                        item.setScaleX(Math.max(0, 1 - Math.abs(position)));
+                        item.setScaleY(Math.max(0, 1 - Math.abs(position)));
                     }
                 });
                 // Transform positions beyond 2 slots are clamped to 2.

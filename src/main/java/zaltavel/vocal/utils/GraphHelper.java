@@ -171,14 +171,14 @@ public class GraphHelper {
             chart.setDoubleTapToZoomEnabled(false);
             chart.setDragEnabled(false);
             chart.setScaleEnabled(false);
-            chart.getXAxis().setAxisLineColor(R.color.opacity100);
-            chart.getAxisRight().setAxisLineColor(R.color.opacity100);
-            chart.getAxisLeft().setAxisLineColor(R.color.opacity100);
+            chart.getXAxis().setAxisLineColor(ContextCompat.getColor(activity, R.color.opacity100));
+            chart.getAxisRight().setAxisLineColor(ContextCompat.getColor(activity, R.color.opacity100));
+            chart.getAxisLeft().setAxisLineColor(ContextCompat.getColor(activity, R.color.opacity100));
             chart.getXAxis().setDrawGridLines(false);
             chart.getAxisRight().setDrawGridLines(false);
             chart.getLegend().setEnabled(false);
             chart.setBackgroundColor(Color.BLACK);
-            chart.getAxisLeft().setTextColor(R.color.opacity100);
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(activity, R.color.opacity100));
             // Integer division: 90 notes gives an x zoom of 3, and fewer than 30 notes gives 0.
             chart.zoomToCenter(Math.round(songNotes.size() / 30), 2);
             leftAxis.setGridColor(ContextCompat.getColor(activity, R.color.opacity100));
@@ -411,16 +411,20 @@ public class GraphHelper {
     }
 
     private Integer counterPlayNotes = 0;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Toggles playback. A second call sets stop, and the running loop ends on its next tick and
-     * stops the tune.
+     * stops the tune; a call that starts playback again first drops that tick and stops the tune.
      */
     public void play() {
         stop = !stop;
         counterPlayNotes = 0;
         if (stop) return;
-        Handler handler = new Handler(Looper.getMainLooper());
+        // A tick still pending from the earlier playback is dropped and its tune stopped, so only
+        // one loop plays.
+        handler.removeCallbacksAndMessages(null);
+        stopMusic();
         Integer delay = 150;
         // Progress is cleared because each played note is fed through addValue as if it were sung.
         dataObjects = new ArrayList<>();
@@ -535,8 +539,18 @@ public class GraphHelper {
 
 
     /**
-     * Plays the kick resource once with a new, synchronously prepared player. On IOException, the
-     * beat is skipped without any sound.
+     * Each beat's player is released once it has played.
+     */
+    private final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
+    /**
+     * Plays the kick resource once with a new, synchronously prepared player, released once it has
+     * played. On IOException, the beat is skipped without any sound and the player is released.
      */
     private void playKick() {
         AssetFileDescriptor afd = activity.getResources().openRawResourceFd(R.raw.kick1);
@@ -544,10 +558,13 @@ public class GraphHelper {
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(false);
+            player.setOnCompletionListener(releaseWhenPlayed);
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
 
         }
 
@@ -559,10 +576,13 @@ public class GraphHelper {
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(false);
+            player.setOnCompletionListener(releaseWhenPlayed);
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
 
         }
     }

@@ -12,6 +12,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -104,10 +106,14 @@ public class GraphHelperTest {
 
     @Test
     public void beatsFollowTheMatchedNotesShiftedBySongAndOnlyWhenSwitchedOn() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         GraphHelper graph = song("a2,a2,a2,a2,a2", 0);
         sing(graph, 45, 45, 45, 45, 45, 45, 45, 45, 45, 45);
         events.remove("start");
         assertEquals(Arrays.asList("kick", "hat", "kick"), events); // the 1st, 5th and 9th note
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState()); // released once played
         events.clear();
         graph = song("a2,a2,a2,a2,a2", 1);
         sing(graph, 45, 45, 45, 45, 45, 45);

@@ -11,7 +11,7 @@ public class TuneThread extends Thread {
 
     private int sampleRate = 44100;
     private double tuneFreq = 440.0;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     @Override
     public void run() {
