@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: BaseActivity.getConfig fills Config from the config server. */
+/** BaseActivity.getConfig fills Config from the config server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     @Rule public TestConfigServer configServer = new TestConfigServer();

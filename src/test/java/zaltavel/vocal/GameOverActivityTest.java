@@ -21,7 +21,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
 import zaltavel.vocal.libgdx.Launcher;
 
-/** Job 7: the result screen after a level. */
+/** The result screen after a level. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverActivityTest {
     static GameOverActivity result(boolean win) {

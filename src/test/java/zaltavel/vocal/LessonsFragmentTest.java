@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.relex.circleindicator.CircleIndicator2;
 
-/** Job 3: the lessons menu, from the app's start. */
+/** The lessons menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsFragmentTest {
     @Rule public TestConfigServer configServer = new TestConfigServer();

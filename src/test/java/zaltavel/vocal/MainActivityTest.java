@@ -47,7 +47,7 @@ import zaltavel.vocal.utils.MusicNotesHelper;
 import zaltavel.vocal.utils.PitchDetection;
 import zaltavel.vocal.utils.Preferences;
 
-/** Job 8: the chart practice screen, opened from the menu with the config that the menu loaded. */
+/** The chart practice screen, opened from the menu with the config that the menu loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule public TestConfigServer configServer = new TestConfigServer();

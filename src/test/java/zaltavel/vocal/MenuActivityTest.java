@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import zaltavel.vocal.ui.LessonsFragment;
 
-/** Job 1, and the app's start: MenuActivity with its home screen, the lessons. */
+/** The app's start: MenuActivity with its home screen, the lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
     @Rule public TestConfigServer configServer = new TestConfigServer();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the review prompt, from MenuActivity's third resume on, once ever. */
+/** The review prompt, from MenuActivity's third resume on, once ever. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
     @Rule public TestConfigServer configServer = new TestConfigServer();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zaltavel.vocal.libgdx.Launcher;
 
-/** Job 5: the silence prompt before a level. */
+/** The silence prompt before a level. */
 @RunWith(RobolectricTestRunner.class)
 public class SilencePromptActivityTest {
     @Test

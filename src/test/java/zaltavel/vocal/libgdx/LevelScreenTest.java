@@ -43,7 +43,7 @@ import zaltavel.vocal.TestMicrophone;
 import zaltavel.vocal.utils.Preferences;
 
 /**
- * Job 6: the libGDX level. Level 1 of the sample config is "a2,a2,a2,0,a2,a2,a2,a2,a2": sixteen coins
+ * The libGDX level. Level 1 of the sample config is "a2,a2,a2,0,a2,a2,a2,a2,a2": sixteen coins
  * and two rests; A2 is note 33, played 2 semitones higher by the default tonality.
  */
 @RunWith(RobolectricTestRunner.class)

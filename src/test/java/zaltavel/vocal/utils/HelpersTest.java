@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import zaltavel.vocal.Config;
 
-/** Job 9: the helpers that the jobs rest on. */
+/** The helpers that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Test
