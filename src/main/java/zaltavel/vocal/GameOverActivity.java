@@ -49,11 +49,11 @@ public class GameOverActivity extends AppCompatActivity {
             // без данных остаются значения по умолчанию
         }
 
-        okLL = (LinearLayout) findViewById(R.id.okLL);
-        okTV = (TextView) findViewById(R.id.okTV);
+        okLL = findViewById(R.id.okLL);
+        okTV = findViewById(R.id.okTV);
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        descTV  = (TextView) findViewById(R.id.descTV);
+        titleTV = findViewById(R.id.titleTV);
+        descTV  = findViewById(R.id.descTV);
 
         okLL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,16 +67,16 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        timeTV     = (TextView) findViewById(R.id.timeTV);
-        startBTN   = (Button) findViewById(R.id.startBTN);
+        timeTV     = findViewById(R.id.timeTV);
+        startBTN   = findViewById(R.id.startBTN);
         timeTV.setVisibility(View.GONE);
 
-        songNameTV = (TextView) findViewById(R.id.songNameTV);
-        authorTV   = (TextView) findViewById(R.id.authorTV);
-        playLL     = (LinearLayout) findViewById(R.id.playLL);
-        playIV     = (ImageView) findViewById(R.id.playIV);
-        minusIV    = (ImageView) findViewById(R.id.minusIV);
-        plusIV     = (ImageView) findViewById(R.id.plusIV);
+        songNameTV = findViewById(R.id.songNameTV);
+        authorTV   = findViewById(R.id.authorTV);
+        playLL     = findViewById(R.id.playLL);
+        playIV     = findViewById(R.id.playIV);
+        minusIV    = findViewById(R.id.minusIV);
+        plusIV     = findViewById(R.id.plusIV);
 
         minusIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
      * Инициализация графика, отрисовка
      */
     private void initGraph() {
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
         graphHelper = new GraphHelper(this, chart, songNotes, level);
 
 

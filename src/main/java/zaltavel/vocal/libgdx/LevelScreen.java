@@ -136,10 +136,8 @@ public class LevelScreen implements Screen {
 
 
         fontManager = new FreetypeFontManager();
-        FreeTypeFontGenerator.FreeTypeFontParameter parameter;
-
         generator = new FreeTypeFontGenerator(Gdx.files.internal("roboto_regular.ttf"));
-        parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = 32;
         // Incremental mode generates glyphs when they are first drawn instead of all at creation,
         // so the generator is kept until dispose.
@@ -150,7 +148,7 @@ public class LevelScreen implements Screen {
             public void getPitch(float pitch) {
                 // Same mapping as the track. A pitch below minNote gives a negative proportion and
                 // puts the target 100 px below the lower quarter line, e.g. 100 for height 800.
-                float proportion = (MusicNotesHelper.getNoteIndex(pitch) - (float) minNote) / ((float) maxNote - (float) minNote);
+                float proportion = (MusicNotesHelper.getNoteIndex(pitch) - (float) minNote) / ((float) maxNote - minNote);
                 int y;
                 if (proportion >= 0)
                     y = Math.round(proportion * Gdx.graphics.getHeight() / 2) + Math.round(Gdx.graphics.getHeight() / 4);
@@ -208,10 +206,7 @@ public class LevelScreen implements Screen {
             // Each transposed pitch loads piano/<note>.mp3 once. Later rebuilds reuse the cached
             // Sound.
             if (sounds.get(note) == null && !isSilent) {
-                String postfix = "piano/" + note;
-                postfix += ".mp3";
-                Sound soundEffect = Gdx.audio.newSound(Gdx.files.internal(postfix));
-                sounds.put(note, soundEffect);
+                sounds.put(note, Gdx.audio.newSound(Gdx.files.internal("piano/" + note + ".mp3")));
             }
 
         }

@@ -392,9 +392,7 @@ public class GraphHelper {
 
         List<Entry> entries = new ArrayList<>();
 
-        Integer index = 0;
-
-        entries.add(new Entry(note, index++));
+        entries.add(new Entry(note, 0));
         entries.add(new Entry(note, MusicNotesHelper.getNoteArray().length));
 
         LineDataSet lineDataSet = new LineDataSet(entries, "Label"); // add entries to dataset
@@ -450,12 +448,12 @@ public class GraphHelper {
                 // The loop ends on stop, at the end of the song, or when the tune is no longer
                 // running.
                 if (!stop && counterPlayNotes < songNotes.size() && perfectTune.isRunning()) {
-                    handler.postDelayed(this, Math.round(delay));
+                    handler.postDelayed(this, delay);
                 } else {
                     perfectTune.stopTune();
                 }
             }
-        }, Math.round(delay));
+        }, delay);
     }
 
     public void stopMusic() {

@@ -159,7 +159,7 @@ public class MusicNotesHelper {
     public static String getDifference(float freq) {
         double semitone = (2d / 24d) * Math.log(2);
         double a = 2.79;
-        int note = (int) Math.round((float) ((Math.log(freq) - a) / semitone));
+        int note = Math.round((float) ((Math.log(freq) - a) / semitone));
         double diff = Math.log(freq) - (note * semitone + a);
         if (diff > 0.02d) return rightRed;
         if (diff > 0.008d) return rightYellow;
