@@ -56,24 +56,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The two permissions are requested separately under different request codes. Each flag
         // stays false until it is granted here or in onRequestPermissionsResult.
-        int permissionActivation1 = ContextCompat.checkSelfPermission(
+        int recordAudioPermission = ContextCompat.checkSelfPermission(
                 this, Manifest.permission.RECORD_AUDIO);
-        if (permissionActivation1 == PackageManager.PERMISSION_DENIED) {
+        if (recordAudioPermission == PackageManager.PERMISSION_DENIED) {
             Log.i("B_RECORD_AUDIO", "Permission denied, requesting RECORD_AUDIO permission");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORD_AUDIO);
-        } else if (permissionActivation1 == PackageManager.PERMISSION_GRANTED) {
+        } else if (recordAudioPermission == PackageManager.PERMISSION_GRANTED) {
             Log.i("B_RECORD_AUDIO", "Permission granted");
             PERMISSIONS_RECORD_AUDIO = true;
         } else {
             Log.e("B_RECORD_AUDIO", "Permission unrecognized");
         }
 
-        int permissionActivation2 = ContextCompat.checkSelfPermission(
+        int internetPermission = ContextCompat.checkSelfPermission(
                 this, Manifest.permission.INTERNET);
-        if (permissionActivation2 == PackageManager.PERMISSION_DENIED) {
+        if (internetPermission == PackageManager.PERMISSION_DENIED) {
             Log.i("myLogs", "Internet permission denied, requesting permission");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, PERMISSIONS_REQUEST_INTERNET);
-        } else if (permissionActivation2 == PackageManager.PERMISSION_GRANTED) {
+        } else if (internetPermission == PackageManager.PERMISSION_GRANTED) {
             Log.i("myLogs", "Internet permission granted");
             PERMISSIONS_INTERNET = true;
         } else {

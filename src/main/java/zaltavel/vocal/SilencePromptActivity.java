@@ -25,7 +25,7 @@ public class SilencePromptActivity extends AppCompatActivity {
         try {
             // If there are no extras or the read fails, level stays 0. A missing key also gives 0
             // from getInt.
-            level = getIntent().getExtras().getInt("LEVEL_KEY");
+            level = getIntent().getExtras().getInt(MainActivity.LEVEL_KEY);
         } catch (Exception e) {
         }
 
@@ -45,7 +45,7 @@ public class SilencePromptActivity extends AppCompatActivity {
                 // not return here. The level is passed on under the same key it arrived with.
                 SilencePromptActivity.this.finish();
                 Intent intent = new Intent(SilencePromptActivity.this.getActivity(), Launcher.class);
-                intent.putExtra("LEVEL_KEY", level);
+                intent.putExtra(MainActivity.LEVEL_KEY, level);
                 startActivity(intent);
             }
         });

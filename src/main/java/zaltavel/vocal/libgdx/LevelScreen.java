@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import zaltavel.vocal.Config;
 import zaltavel.vocal.GameOverActivity;
+import zaltavel.vocal.MainActivity;
 import zaltavel.vocal.utils.L;
 import zaltavel.vocal.utils.MusicNotesHelper;
 import zaltavel.vocal.utils.PitchDetection;
@@ -38,7 +39,7 @@ public class LevelScreen implements Screen {
     public static AssetManager assets = new AssetManager(new FileHandleResolver() {
         @Override
         public FileHandle resolve(String fileName) {
-            Log.d("myLogs", "jhdbchjdcjd: " + fileName);
+            Log.d("myLogs", "resolve: " + fileName);
             return null;
         }
     });
@@ -90,7 +91,7 @@ public class LevelScreen implements Screen {
         this.launcher = launcher;
         MusicNotesHelper.initNotes();
         final Bundle extras = launcher.getIntent().getExtras();
-        level = extras.getInt("LEVEL_KEY");
+        level = extras.getInt(MainActivity.LEVEL_KEY);
 
         /**
          * распаковка

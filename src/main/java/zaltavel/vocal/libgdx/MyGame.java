@@ -12,7 +12,7 @@ public class MyGame extends Game {
 
 		@Override
 		public FileHandle resolve(String fileName) {
-			Log.d("myLogs", "jhdbchjdcjd: "+fileName);
+			Log.d("myLogs", "resolve: "+fileName);
 			return null;
 		}
 	});

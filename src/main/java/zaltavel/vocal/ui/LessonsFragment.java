@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 
 import zaltavel.vocal.BaseActivity;
 import zaltavel.vocal.Config;
+import zaltavel.vocal.MainActivity;
 import zaltavel.vocal.R;
 import zaltavel.vocal.SilencePromptActivity;
 import zaltavel.vocal.adapters.LessonsAdapter;
@@ -69,7 +70,7 @@ public class LessonsFragment extends Fragment{
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(getActivity(), SilencePromptActivity.class);
-                        intent.putExtra("LEVEL_KEY",position);
+                        intent.putExtra(MainActivity.LEVEL_KEY,position);
                         startActivity(intent);
                     }
                 });

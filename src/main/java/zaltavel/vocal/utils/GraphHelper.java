@@ -82,10 +82,10 @@ public class GraphHelper {
     private List<Integer> dataObjects = new ArrayList<>();
     private List<Integer> songNotes = new ArrayList<>();
 
-    public GraphHelper(Activity activity, LineChart chart, String rawSting, Integer level) {
+    public GraphHelper(Activity activity, LineChart chart, String rawString, Integer level) {
         this.activity = activity;
         this.chart = chart;
-        songNotes = SongHelper.getSongByRawString(rawSting);
+        songNotes = SongHelper.getSongByRawString(rawString);
         Log.d("myLogs", "songNotes: " + songNotes);
         dataObjects = new ArrayList<>();
         this.level = level;
@@ -138,9 +138,9 @@ public class GraphHelper {
     }
 
     public void tonalnostDown() {
-        List<Integer> raiseSongNotes = new ArrayList<>();
-        for (Integer value : songNotes) raiseSongNotes.add(value != 0 ? value - 1 : value);
-        songNotes = raiseSongNotes;
+        List<Integer> lowerSongNotes = new ArrayList<>();
+        for (Integer value : songNotes) lowerSongNotes.add(value != 0 ? value - 1 : value);
+        songNotes = lowerSongNotes;
         renderGraph(null, null);
     }
 
@@ -341,11 +341,11 @@ public class GraphHelper {
     }
 
     /**
-     * Draws the sung note in whichever octave is closest to compear, with ties going to the lower
-     * one. For note 40 and compear 50, the candidates 28, 40, 52 and 64 are 22, 10, 2 and 14 away,
-     * so 52 is chosen.
+     * Draws the sung note in whichever octave is closest to compareNote, with ties going to the
+     * lower one. For note 40 and compareNote 50, the candidates 28, 40, 52 and 64 are 22, 10, 2 and
+     * 14 away, so 52 is chosen.
      */
-    private List<LineDataSet> getLineHorizontal(Integer note, Integer color, Integer compear) {
+    private List<LineDataSet> getLineHorizontal(Integer note, Integer color, Integer compareNote) {
         List<LineDataSet> lineDataList = new ArrayList<>();
         Integer basicIndex = note - 12;
         Integer superIndex = note + 12;
@@ -359,15 +359,15 @@ public class GraphHelper {
         notes.add(superIndex2);
 
 
-        Integer number = Math.abs(compear - basicIndex);
+        Integer number = Math.abs(compareNote - basicIndex);
 
         Integer index = 0;
 
         Integer idx = 0;
         for (Integer data : notes) {
-            if (Math.abs(compear - data) < number) {
+            if (Math.abs(compareNote - data) < number) {
                 index = idx;
-                number = Math.abs(compear - data);
+                number = Math.abs(compareNote - data);
             }
             idx++;
         }

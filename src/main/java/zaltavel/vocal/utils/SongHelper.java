@@ -18,14 +18,14 @@ public class SongHelper {
      * Returns one note index per entry, repeated SPEED_PLAY_SONG times. With speed 2, "d3,e3"
      * yields four indices.
      */
-    public static List<Integer> getSongByRawString(String katysha) {
+    public static List<Integer> getSongByRawString(String rawSong) {
         String[] octaves = MusicNotesHelper.OCTAVES;
         // Each digit i, including a "0" entry, is replaced with octaves[i] in ascending order
         // before the note names are looked up.
         for(int i = 0; i < octaves.length; i++) {
-            katysha = katysha.replace(i + "", octaves[i]);
+            rawSong = rawSong.replace(i + "", octaves[i]);
         }
-        String[] song = katysha.replace("#", "♯").toUpperCase().split(",");
+        String[] song = rawSong.replace("#", "♯").toUpperCase().split(",");
         List<Integer> notesByName = new ArrayList<>();
         for(String note: song) {
             for(int i = 0; i < SPEED_PLAY_SONG; i++) {

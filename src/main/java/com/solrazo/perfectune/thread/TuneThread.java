@@ -34,13 +34,13 @@ public class TuneThread extends Thread {
         while (isRunning) {
             // The frequency is read once per buffer, so setTuneFreq takes effect at the next
             // buffer.
-            double ph2pi = tuneFreq;
+            double frequency = tuneFreq;
             for (int i = 0; i < bufferSize; i++) {
                 // An amplitude of 10000 is about 30% of the 16-bit full scale.
                 buffer[i] = (short) (10000 * Math.sin(phase));
                 // The phase carries across buffers, so the wave stays continuous. At 440 Hz and
                 // 44100 Hz the step is about 0.0627 rad per sample.
-                phase += twopi * ph2pi / sampleRate;
+                phase += twopi * frequency / sampleRate;
             }
             audioTrack.write(buffer, 0, buffer.length);
         }
