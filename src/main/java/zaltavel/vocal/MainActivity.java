@@ -82,14 +82,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (graphHelper == null) return;
-                graphHelper.tonalnostDown();
+                graphHelper.tonalityDown();
             }
         });
         plusIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (graphHelper == null) return;
-                graphHelper.tonalnostUp();
+                graphHelper.tonalityUp();
             }
         });
         playLL.setOnClickListener(new View.OnClickListener() {

@@ -175,7 +175,7 @@ public class LevelScreen implements Screen {
          */
         List<Integer> listSongNotesTemp = new ArrayList<>();
         for (Integer note : listSongNotes)
-            listSongNotesTemp.add(note + Preferences.getTonalnost(launcher));
+            listSongNotesTemp.add(note + Preferences.getTonality(launcher));
         listSongNotes = listSongNotesTemp;
         lostInRow = 0;
         Log.d("myLogs", "listSongNotes: " + listSongNotes);
@@ -187,7 +187,7 @@ public class LevelScreen implements Screen {
         for (int note : listSongNotes) {
             // Silent notes are stored as 0, so after transposing they equal the tonality shift.
             // Subtracting the shift recovers 0 and marks them.
-            Boolean isSilent = note - Preferences.getTonalnost(launcher) == 0;
+            Boolean isSilent = note - Preferences.getTonality(launcher) == 0;
             if (!isSilent) maxScore++;
             // Maps the note onto the middle half of the screen. With height 800, minNote 40,
             // maxNote 52 and note 46: 0.5 * 400 + 200 = 400.
@@ -226,7 +226,7 @@ public class LevelScreen implements Screen {
             if (note > maxNote) maxNote = note;
             // Silent notes are left out of the minimum, so they do not stretch the scale down. An
             // empty list leaves 100 and 0, which the check below turns into 100..112.
-            if (note < minNote && (note - Preferences.getTonalnost(launcher)) != 0) minNote = note;
+            if (note < minNote && (note - Preferences.getTonality(launcher)) != 0) minNote = note;
         }
         // A span under 13 is widened to exactly 12 semitones above minNote, so short-range songs
         // are not spread across the whole band.
@@ -375,7 +375,7 @@ public class LevelScreen implements Screen {
         batch.draw(plus_minusSprite, plus_minusSpriteX, plus_minusSpriteY, 180, 69);
 
         if (font != null) {
-            font.draw(batch, "tonality: " + Preferences.getTonalnost(launcher), 240, Gdx.graphics.getHeight() - 70);
+            font.draw(batch, "tonality: " + Preferences.getTonality(launcher), 240, Gdx.graphics.getHeight() - 70);
         }
         if (Gdx.input.justTouched()) {
             L.d("Gdx.input.getX(): " + Gdx.input.getX());
@@ -385,10 +385,10 @@ public class LevelScreen implements Screen {
                     // The left half of the button raises the tonality and the right half lowers
                     // it. Either change rebuilds the whole track and resets the score.
                     if (Gdx.input.getX() < plus_minusSpriteX + 90) {
-                        Preferences.setTonalnost(launcher, Preferences.getTonalnost(launcher) + 1);
+                        Preferences.setTonality(launcher, Preferences.getTonality(launcher) + 1);
                         updateLevel();
                     } else {
-                        Preferences.setTonalnost(launcher, Preferences.getTonalnost(launcher) - 1);
+                        Preferences.setTonality(launcher, Preferences.getTonality(launcher) - 1);
                         updateLevel();
                     }
                 }

@@ -130,14 +130,14 @@ public class GraphHelper {
     /**
      * Zeros are rests. They keep their value so the gaps in the drawn line stay where they are.
      */
-    public void tonalnostUp() {
+    public void tonalityUp() {
         List<Integer> raiseSongNotes = new ArrayList<>();
         for (Integer value : songNotes) raiseSongNotes.add(value != 0 ? value + 1 : value);
         songNotes = raiseSongNotes;
         renderGraph(null, null);
     }
 
-    public void tonalnostDown() {
+    public void tonalityDown() {
         List<Integer> lowerSongNotes = new ArrayList<>();
         for (Integer value : songNotes) lowerSongNotes.add(value != 0 ? value - 1 : value);
         songNotes = lowerSongNotes;
@@ -263,8 +263,8 @@ public class GraphHelper {
         // A beat is considered only when the matched count changes. With n = count + shiftBit, the
         // kick sounds when n % 8 == 1 and the hat when n % 4 == 1 otherwise. With shiftBit 0, that
         // gives kicks at 1 and 9 and hats at 5 and 13.
-        if (lastPlayBit != dataObjects.size() && Preferences.isBit(activity)) {
-            lastPlayBit = dataObjects.size();
+        if (lastPlayedBeat != dataObjects.size() && Preferences.isBeat(activity)) {
+            lastPlayedBeat = dataObjects.size();
             if ((((dataObjects.size() + shiftBit) % 4) == 1) && (((dataObjects.size() + shiftBit) % 8) != 1)) {
                 playHat();
             }
@@ -532,7 +532,7 @@ public class GraphHelper {
     /**
      * The matched count at which a beat was last considered.
      */
-    private Integer lastPlayBit = 0;
+    private Integer lastPlayedBeat = 0;
     private Integer shift_bit = 0;
 
 

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public class Preferences {
     public static final String MY_PREFS_NAME = "MY_PREFS_NAME";
 
-    public static final String TONALNOST = "TONALNOST";
+    public static final String TONALITY = "TONALNOST";
     public static final String LEVEL = "LEVEL";
     public static final String HARD = "HARD";
     public static final String BIT = "BIT";
@@ -17,16 +17,16 @@ public class Preferences {
     /**
      * A null argument fails when it is unboxed to int.
      */
-    public static void setTonalnost(Activity activity, Integer tonalnost) {
+    public static void setTonality(Activity activity, Integer tonality) {
         SharedPreferences.Editor editor = activity.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-        editor.putInt(TONALNOST, tonalnost);
+        editor.putInt(TONALITY, tonality);
         editor.apply();
     }
 
-    public static Integer getTonalnost(Activity activity) {
+    public static Integer getTonality(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         // Defaults to 2 when nothing has been stored yet.
-        return prefs.getInt(TONALNOST, 2);
+        return prefs.getInt(TONALITY, 2);
     }
 
     /**
@@ -58,13 +58,13 @@ public class Preferences {
         return prefs.getBoolean(HARD, false);
     }
 
-    public static void setBit(Activity activity, Boolean bit) {
+    public static void setBeat(Activity activity, Boolean beat) {
         SharedPreferences.Editor editor = activity.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-        editor.putBoolean(BIT, bit);
+        editor.putBoolean(BIT, beat);
         editor.apply();
     }
 
-    public static Boolean isBit(Activity activity) {
+    public static Boolean isBeat(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         // Defaults to true, unlike HARD, which defaults to false.
         return prefs.getBoolean(BIT, true);

@@ -118,7 +118,7 @@ public class LevelScreenTest {
         Launcher launcher = start(1);
         LevelScreen level = screen(launcher);
         tap(launcher, 150, 80); // the right half of the +/- button
-        TestConfigServer.await(() -> Preferences.getTonalnost(launcher) == 1 && level.sounds.containsKey(34), "the lowered track");
+        TestConfigServer.await(() -> Preferences.getTonality(launcher) == 1 && level.sounds.containsKey(34), "the lowered track");
 
         Intent result = result(launcher);
         assertFalse(result.getBooleanExtra(GameOverActivity.WIN, true));

@@ -121,7 +121,7 @@ public class GraphHelperTest {
         assertEquals(Arrays.asList("hat"), events); // the 4th note
         events.clear();
 
-        Preferences.setBit(activity, false);
+        Preferences.setBeat(activity, false);
         sing(song("a2,a2,a2,a2,a2", 0), 45, 45, 45, 45);
         events.remove("start");
         assertEquals(new ArrayList<>(), events);

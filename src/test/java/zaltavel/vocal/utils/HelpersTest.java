@@ -28,17 +28,17 @@ public class HelpersTest {
     @Test
     public void preferencesDefaultsTheRisingLevelAndTheSeparateReviewFlag() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        assertEquals(2, (int) Preferences.getTonalnost(activity));
+        assertEquals(2, (int) Preferences.getTonality(activity));
         assertFalse(Preferences.isHard(activity));
-        assertTrue(Preferences.isBit(activity));
+        assertTrue(Preferences.isBeat(activity));
         Preferences.setLevel(activity, 3);
         Preferences.setLevel(activity, 1);
         assertEquals(3, (int) Preferences.getLevel(activity));
-        Preferences.setBit(activity, false);
+        Preferences.setBeat(activity, false);
         assertFalse(Preferences.isWasReview(activity));
         Preferences.setReview(activity);
         assertTrue(Preferences.isWasReview(activity));
-        assertFalse(Preferences.isBit(activity));
+        assertFalse(Preferences.isBeat(activity));
     }
 
     @Test
